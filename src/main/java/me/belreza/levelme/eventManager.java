@@ -330,18 +330,18 @@ public class eventManager implements Listener{
 		//determines how much xp until the next level
 		double xpNeeded = getExpNeeded(player, className);
 		boolean leveled = false;
-		// Strictly greater, so exp exactly equal to the amount needed does not level. The loop can
-		// grant several levels from one gain.
-		while(currentExp > xpNeeded) {
+		// Exp equal to the amount needed levels too. The loop can grant several levels from one gain.
+		while(currentExp >= xpNeeded) {
 			leveled = true;
 			currentExp = currentExp - xpNeeded;	//removes amount of xp needed to level
 			currentLevel++;
+			this.dataFile.set(writePath + ".level", currentLevel);
+			this.dataFile.set(writePath + ".Exp", currentExp);
 			//run the configured level up reward commands
 			List<String> commands = this.config.getStringList("classes." + className + ".levelRewards." + currentLevel);
 			for(int i=0; i < commands.size(); i++) {
 				String currentCommand = commands.get(i);
-				// The level is written only after the loop, so <level> and <expNeeded> here still
-				// show the values stored before this call.
+				// The level is written above, so <level> and <expNeeded> here show the level just reached.
 				currentCommand = customMessage(currentCommand, player, className, 0);
 				try {
 					Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), currentCommand);
