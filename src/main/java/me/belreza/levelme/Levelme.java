@@ -1,5 +1,7 @@
 package me.belreza.levelme;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -39,7 +41,8 @@ public class Levelme extends JavaPlugin implements Listener{
 		// value of 300 saves every 6000 ticks.
 		this.saveTime = config.getLong("saveTime")*20;
 		
-		getResource("data.yml");
+		try(InputStream resource = getResource("data.yml")){
+		}catch(IOException e){}
 		data = new CustomConfig(this, "data.yml");
 		dataFile = this.data.getConfig();
 		
@@ -58,8 +61,8 @@ public class Levelme extends JavaPlugin implements Listener{
 		pluginManager.registerEvents(this.event, this);
 		
 		
-		//saves the data file asynchronously every saveTime ticks
-		this.getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+		//saves the data file on the main thread every saveTime ticks, so no change is made while it is written
+		this.getServer().getScheduler().runTaskTimer(this, new Runnable() {
 			public void run() {
 				data.saveConfig();
 			}
@@ -77,7 +80,7 @@ public class Levelme extends JavaPlugin implements Listener{
 			// Converts milliseconds to ticks at 50 ms per tick, so a reset due 60,000 ms from now
 			// starts after 1200 ticks.
 			timeToReset = timeToReset / 50;
-			this.getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable(){
+			this.getServer().getScheduler().runTaskTimer(this, new Runnable(){
 				public void run() {
 					long time = System.currentTimeMillis();
 					//adds time the next time it should be reset to /in millis/ to the time setting

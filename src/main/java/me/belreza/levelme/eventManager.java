@@ -256,7 +256,7 @@ public class eventManager implements Listener{
 			//if the player time is equal to the server time, the last update to the cap has happened
 			if((currentExpGained + points) > classExpCap) {
 				//the gain would go over the cap, so only the remainder up to the cap is given
-				points = classExpCap - currentExpGained;
+				points = Math.max(0, classExpCap - currentExpGained);
 				currentExpGained = classExpCap;
 				//send a message to the user, once per exceeding the cap
 				boolean reminded = this.dataFile.getBoolean("Users." + id + ".classes." + className + ".capReminded"); 
@@ -273,7 +273,8 @@ public class eventManager implements Listener{
 			//be sure to /reset/ how much xp gained so far and, set the cap time to match the last set cap time
 			//this sets how much xp gained to be the amount gained this session
 			this.dataFile.set("Users." + id + ".classes." + className + ".xpCapTime", serverCapTime);
-			//passes points through unchanged as that is all the xp gained this time frame
+			//all the xp gained this time frame, up to the cap
+			points = Math.min(points, classExpCap);
 			currentExpGained = points;
 			this.dataFile.set("Users." + id + ".classes." + className + ".xpGainedThisTimeFrame", points);
 			this.dataFile.set("Users." + id + ".classes." + className + ".capReminded", false);	//resets flag for reminder
@@ -371,7 +372,7 @@ public class eventManager implements Listener{
 	
 	public String customMessage(String message, Player player, String className, double expGained) {
 		
-		message = message.replaceAll("<player>", player.getDisplayName());
+		message = message.replace("<player>", player.getDisplayName());
 		message = message.replaceAll("<expGained>", String.valueOf(expGained));
 		message = message.replaceAll("<level>", String.valueOf(getLevel(player, className)));
 		message = message.replaceAll("<expNeeded>", String.valueOf(getExpNeeded(player, className)));

@@ -134,6 +134,13 @@ class LevelmeTest {
 		run("break Steve STONE");
 		assertEquals(1.0, data.getDouble(steve + "classes.mining.xpGainedThisTimeFrame"));
 		assertFalse(data.getBoolean(steve + "classes.mining.capReminded"));
+		// a first gain above the cap is cut to it, and the next gain takes nothing away
+		data.set("Server.xpCapResetTime", 2L);
+		plugin.config.set("classes.mining.xpCap", 30);
+		run("break Steve DIAMOND_ORE", "break Steve STONE");
+		assertEquals(30.0, data.getDouble(steve + "classes.mining.xpGainedThisTimeFrame"));
+		assertEquals(1, count("[Steve] §b+30.0 mining exp"));
+		assertEquals(1, count(": 0.0 more exp given"));
 	}
 	
 	@Test

@@ -85,7 +85,7 @@ public class Server {
 
 	/** Reads plugin.yml from the loader, creates the main class and enables it. */
 	@SuppressWarnings("unchecked")
-	public JavaPlugin enable(ClassLoader loader) throws ReflectiveOperationException {
+	public synchronized JavaPlugin enable(ClassLoader loader) throws ReflectiveOperationException {
 		Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
 		commands = ((Map<String, Object>) description.get("commands")).keySet();
 		plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
@@ -94,8 +94,8 @@ public class Server {
 		return plugin;
 	}
 
-	/** One console line: join, perm, break, kill, as, or a console command. */
-	public void run(String line) {
+	/** One console line: join, perm, break, kill, as, or a console command. The server's lock stands for its main thread. */
+	public synchronized void run(String line) {
 		String[] words = line.split(" ");
 		Player player = words.length > 1 ? getPlayer(words[1]) : null;
 		switch (words[0]) {
@@ -137,6 +137,8 @@ public class Server {
 				System.out.println("Error: " + e);
 			}
 		}
-		plugin.onDisable();
+		synchronized (server) {
+			plugin.onDisable();
+		}
 	}
 }

@@ -16,11 +16,16 @@ public class BukkitScheduler {
 		return thread;
 	});
 
-	/** A delay below 0 counts as 0; a task that throws is logged and runs again at its next period. */
-	public void runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
+	/**
+	 * Runs as on the server's main thread: holds the server's lock, as console lines do. A delay below
+	 * 0 counts as 0; a task that throws is logged and runs again at its next period.
+	 */
+	public void runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
 		executor.scheduleAtFixedRate(() -> {
 			try {
-				task.run();
+				synchronized (Bukkit.getServer()) {
+					task.run();
+				}
 			} catch (RuntimeException e) {
 				Bukkit.getLogger().log(Level.WARNING, "Task threw", e);
 			}
