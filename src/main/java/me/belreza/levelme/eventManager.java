@@ -7,9 +7,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -167,18 +165,17 @@ public class eventManager implements Listener{
 	
 	@EventHandler
 	public void onMobKill(EntityDeathEvent d) {
-		Player killer = d.getEntity().getKiller();
+		Player player = d.getEntity().getKiller();
 		String EntityName = null;
-		if(killer == null)	//if no player killed the target, exit
+		if(player == null)	//if no player killed the target, exit
 			return;
-		Player player = (Player)killer;
 		// Any held item not listed in items not to consider air is recorded as AIR. A class's
 		// weapons list must therefore name AIR to earn from those kills.
-		String causeOfDeath = ((HumanEntity) killer).getItemInHand().getType().name().toUpperCase();
+		String causeOfDeath = player.getItemInHand().getType().name().toUpperCase();
 		if(!this.nonAirItems.contains(causeOfDeath))
 			causeOfDeath = Material.AIR.toString().toUpperCase();
 		
-		UUID id = ((Entity) killer).getUniqueId();
+		UUID id = player.getUniqueId();
 		String writePath = "Users." + id + "." + "Kills";
 		
 		boolean isPlayer = false;
@@ -203,8 +200,8 @@ public class eventManager implements Listener{
 
 		List<String> enabledClasses = this.config.getStringList("enabledClasses");
 		for(int j = 0; j < enabledClasses.size(); j++) {
-			String currentClass = enabledClasses.get(j);
-			List<String> weaponsAllowed = this.config.getStringList("classes." + currentClass + ".weapons");
+			String className = enabledClasses.get(j);
+			List<String> weaponsAllowed = this.config.getStringList("classes." + className + ".weapons");
 			String mobOrPlayer;
 			// Player kills use the lowercase key player. Mob kills use the entity type name, such
 			// as ZOMBIE.
@@ -216,9 +213,8 @@ public class eventManager implements Listener{
 			// Only classes whose weapons list holds the recorded item earn exp for this kill.
 			if(weaponsAllowed.contains(causeOfDeath)) {
 				//If they can use weapon, add exp, check exp cap, check levelup, etc
-				String className = enabledClasses.get(j);
 				//gets exp earned for given mobtype
-				double exp = this.config.getDouble("classes." + currentClass + ".kills." + mobOrPlayer);
+				double exp = this.config.getDouble("classes." + className + ".kills." + mobOrPlayer);
 				if(this.xpCapEnabled)
 					exp = checkExpCap(player, className, exp);
 				if(exp!=0) {
