@@ -207,10 +207,9 @@ public class Levelme extends JavaPlugin implements Listener{
 				try{
 					player = Bukkit.getPlayer(sender.getName());
 					double exp = event.getExp(player, args[0]);
-					// This is the total needed for the next level, not the part still missing.
-					double expRemaining = event.getExpNeeded(player, args[0]);
+					double expNeeded = event.getExpNeeded(player, args[0]);
 					int level = event.getLevel(player, args[0]);
-					sender.sendMessage(ChatColor.AQUA + "Level: " + level + " Exp: " + exp + "/" + expRemaining);
+					sender.sendMessage(ChatColor.AQUA + "Level: " + level + " Exp: " + exp + "/" + expNeeded);
 				}catch(Exception E){
 					sender.sendMessage("Uhh somethin broke");
 					return true;

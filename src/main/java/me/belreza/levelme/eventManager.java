@@ -41,8 +41,8 @@ public class eventManager implements Listener{
 	 * Messages and formula constants are read once here, so config changes made later are not
 	 * picked up by this instance.
 	 */
-	public eventManager(CustomConfig d, FileConfiguration config, JavaPlugin plugin) {
-		this.data = d;
+	public eventManager(CustomConfig data, FileConfiguration config, JavaPlugin plugin) {
+		this.data = data;
 		this.dataFile = this.data.getConfig();
 		this.config = config;
 		this.plugin = plugin;
@@ -183,13 +183,13 @@ public class eventManager implements Listener{
 			writePath += ".PlayerKills";
 			EntityName = ((Player) d.getEntity()).getName();
 			// Player kills are keyed by the victim's name rather than UUID.
-			int temp = this.dataFile.getInt(writePath + "." + causeOfDeath + "." + EntityName);
-			this.dataFile.set(writePath + "." + causeOfDeath + "." + EntityName, temp + 1);
+			int victimKills = this.dataFile.getInt(writePath + "." + causeOfDeath + "." + EntityName);
+			this.dataFile.set(writePath + "." + causeOfDeath + "." + EntityName, victimKills + 1);
 			isPlayer = true;
 		}else{
 			writePath += ".MobKills";
-			String tempPath = writePath + "." + causeOfDeath + "." + d.getEntityType().toString();
-			this.dataFile.set(tempPath, this.dataFile.getInt(tempPath) + 1);
+			String mobKillPath = writePath + "." + causeOfDeath + "." + d.getEntityType().toString();
+			this.dataFile.set(mobKillPath, this.dataFile.getInt(mobKillPath) + 1);
 		}
 		
 		//.counts total player or mob kills
