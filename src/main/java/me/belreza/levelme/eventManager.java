@@ -106,7 +106,7 @@ public class eventManager implements Listener{
 	public void onBlockMine(BlockBreakEvent b) {
 		Player player = b.getPlayer();
 		// Upper-cased so it matches the material keys under classes.<class>.blocks.
-		String block = (b.getBlock().getType().name().toString()).toUpperCase();
+		String block = b.getBlock().getType().name().toUpperCase();
 		// Cancelled breaks give no exp and are not counted.
 		if(player == null || b.isCancelled())
 			return;
